@@ -29,8 +29,7 @@ public class Metronome {
 		// The period rounds up to whole milliseconds, so 125 BPM gives exactly 480 ms and 7 BPM
 		// gives 8572 ms. Zero or negative BPM makes the period non-positive, and schedule then
 		// throws.
-		double output = Math.ceil(60000.0 / this.bpm); // 60000 ms / 1 min
-		this.timer.schedule(task, 0, (long) output);
+		this.timer.schedule(task, 0, (long) Math.ceil(60000.0 / this.bpm)); // 60000 ms / 1 min
 	}
 
 	public Metronome(int bpm) {

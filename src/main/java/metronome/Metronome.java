@@ -27,8 +27,7 @@ public class Metronome {
 		this.task.cancel();
 		this.task = defTask();
 		// The period rounds up to whole milliseconds, so 125 BPM gives exactly 480 ms and 7 BPM
-		// gives 8572 ms. Zero or negative BPM makes the period non-positive, and schedule then
-		// throws.
+		// gives 8572 ms. Negative BPM makes the period negative, and schedule then throws.
 		this.timer.schedule(task, 0, (long) Math.ceil(60000.0 / this.bpm)); // 60000 ms / 1 min
 	}
 
